@@ -25,7 +25,7 @@ public class NotifBroadCast extends BroadcastReceiver
     public final static String PATH_ACTIVITY = "com.ixnevio.gamecenter.GameCenterActivity";
     private static int requestCode = 1;
 
-    protected static boolean isTopActivity(Context context)
+    public static boolean isTopActivity(Context context)
     {
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -53,6 +53,7 @@ public class NotifBroadCast extends BroadcastReceiver
         // 监听到开机启动广播
         if(action.equals(Intent.ACTION_BOOT_COMPLETED)){
             System.out.println("NotifBroadCast ACTION_BOOT_COMPLETED");
+            setAlarmTime(context);
         }
         else if (action.equals("com.ixnevio.notification"))
         {

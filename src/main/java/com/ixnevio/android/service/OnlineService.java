@@ -20,8 +20,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.ixnevio.android.utl.ResourceUtils;
-import com.ixnevio.android.utl.Util;
+import com.ixnevio.gamecenter.utl.ResourceUtils;
+import com.ixnevio.notification.NotifBroadCast;
 import com.ixnevio.pushNotice.PushNoticeClient;
 import com.ixnevio.service.LoginHandler;
 import com.ixnevio.service.MessageHandler;
@@ -124,7 +124,7 @@ public class OnlineService extends Service {
 					}
 
 					// 判断应用程序是否在前台，如果不在前台就发notification
-					if (!Util.isTopActivity(getApplicationContext())) {
+					if (!NotifBroadCast.isTopActivity(getApplicationContext())) {
 						sendNotification(getApplicationContext(), message);
 					}
 					// 将消息ID 缓存

@@ -105,20 +105,20 @@ public class DialogManager {
         // Shares tDialog with showDialog. This layout has no cancel view, so cancleButton keeps
         // whatever an earlier showDialog left.
         if(tDialog == null){
-        	tDialog = new AlertDialog.Builder(context, com.ixnevio.android.utl.ResourceUtils
+        	tDialog = new AlertDialog.Builder(context, ResourceUtils
             		.getStyleId(context, "Ixnevio_CommProgressDialog"))
             		.create();
             tDialog.setCancelable(false);
             tDialog.setCanceledOnTouchOutside(false);
         }
         tDialog.show();
-        tDialog.getWindow().setContentView(com.ixnevio.android.utl.ResourceUtils.getLayoutId(context,"ixnevio_alerdialog_layout_yesbutton"));
-        title = (TextView)tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context,"ixnevio_dialog_title_textview"));
+        tDialog.getWindow().setContentView(ResourceUtils.getLayoutId(context,"ixnevio_alerdialog_layout_yesbutton"));
+        title = (TextView)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_title_textview"));
         title.setText(dialogTitle);
-        message = (TextView)tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context,"ixnevio_dialog_message_textview"));
+        message = (TextView)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_message_textview"));
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setText(dialogMessage);
-        yesButtton=(Button)tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context,"ixnevio_dialog_yes_button"));
+        yesButtton=(Button)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_yes_button"));
         yesButtton.setOnClickListener(yesBtnClick);
         yesButtton.setText(yesButttonText);
     }
