@@ -19,9 +19,14 @@ public class Tapjoy {
     public static String deviceToken;
     public static Map<String, String> remoteNotification;
 
+    private static void log(String line) {
+        System.out.println("Tapjoy: " + line);
+        Log.d(TAG, line);
+    }
+
     public static void connect(Context context, String sdkKey, Hashtable<String, String> flags, TJConnectListener listener) {
         connected = sdkKey != null && sdkKey.length() > 0;
-        Log.d(TAG, "connect " + connected);
+        log("connect " + connected);
         if (connected) {
             listener.onConnectSuccess();
         } else {
@@ -35,11 +40,11 @@ public class Tapjoy {
 
     public static void setUserID(String id) {
         userId = id;
-        Log.d(TAG, "setUserID " + id);
+        log("setUserID " + id);
     }
 
     public static void setDebugEnabled(boolean enabled) {
-        Log.d(TAG, "setDebugEnabled " + enabled);
+        log("setDebugEnabled " + enabled);
     }
 
     public static void setActivity(Activity a) {
@@ -47,15 +52,15 @@ public class Tapjoy {
     }
 
     public static void setGcmSender(String senderId) {
-        Log.d(TAG, "setGcmSender " + senderId);
+        log("setGcmSender " + senderId);
     }
 
     public static void onActivityStart(Activity a) {
-        Log.d(TAG, "onActivityStart " + a);
+        log("onActivityStart " + a);
     }
 
     public static void onActivityStop(Activity a) {
-        Log.d(TAG, "onActivityStop " + a);
+        log("onActivityStop " + a);
     }
 
     public static TJPlacement getPlacement(String name, TJPlacementListener listener) {
@@ -72,11 +77,11 @@ public class Tapjoy {
 
     public static void setDeviceToken(String token) {
         deviceToken = token;
-        Log.d(TAG, "setDeviceToken " + token);
+        log("setDeviceToken " + token);
     }
 
     public static void setReceiveRemoteNotification(Context context, Map<String, String> data) {
         remoteNotification = data;
-        Log.d(TAG, "setReceiveRemoteNotification " + data);
+        log("setReceiveRemoteNotification " + data);
     }
 }

@@ -41,6 +41,11 @@ public class Glink {
 
     public interface OnRecordFinishListener { void onRecordFinished(String path); }
 
+    private static void log(String line) {
+        System.out.println("Glink: " + line);
+        Log.i(TAG, line);
+    }
+
     public static void init(Activity activity, String clientId, String clientSecret, int cafeId) {
         Glink.clientId = clientId;
         Glink.clientSecret = clientSecret;
@@ -51,13 +56,13 @@ public class Glink {
 
     public static void setUseVideoRecord(Activity activity, boolean use) { useVideoRecord = use; }
 
-    public static void startHome(Activity activity) { Log.i(TAG, "startHome cafe " + cafeId); }
+    public static void startHome(Activity activity) { log("startHome cafe " + cafeId); }
 
-    public static void startWidget(Activity activity) { Log.i(TAG, "startWidget cafe " + cafeId); }
+    public static void startWidget(Activity activity) { log("startWidget cafe " + cafeId); }
 
-    public static void startImageWrite(Activity activity, String imageUri) { Log.i(TAG, "startImageWrite " + imageUri); }
+    public static void startImageWrite(Activity activity, String imageUri) { log("startImageWrite " + imageUri); }
 
-    public static void startVideoWrite(Activity activity, String path) { Log.i(TAG, "startVideoWrite " + path); }
+    public static void startVideoWrite(Activity activity, String path) { log("startVideoWrite " + path); }
 
     public static void setOnSdkStartedListener(OnSdkStartedListener l) { sdkStartedListener = l; }
 
