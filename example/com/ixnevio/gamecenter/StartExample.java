@@ -42,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
 import standin.PushServer;
@@ -91,7 +92,6 @@ public class StartExample {
                 }
             }
         } finally {
-            services.clear();
             push.stop();
             platform.stop(0);
         }
@@ -100,6 +100,7 @@ public class StartExample {
     /** Launches the launcher, taps Allow on each permission it asks for, and opens the activity it starts. */
     public static GameCenterActivity launch(boolean debuggable) {
         Application app = RuntimeEnvironment.getApplication();
+        services.clear();
         if (debuggable) {
             app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         }
@@ -147,19 +148,26 @@ public class StartExample {
         }
     }
 
-    /** Waits until the game has received an answer from this method, and gives the newest one's JSON. */
-    public static String await(String method) throws Exception {
+    /** Runs the main looper and the services started until the condition holds; fails after 15 s. */
+    public static void until(String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
-            List<String> found = answers(method);
-            if (!found.isEmpty()) {
-                return found.get(found.size() - 1);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no answer from " + method);
+    }
+
+    /** Waits for the nth answer (from 1) that this method has sent the game, and gives its JSON. */
+    public static String await(final String method, final int nth) throws Exception {
+        until("answer " + nth + " of " + method, () -> answers(method).size() >= nth);
+        return answers(method).get(nth - 1);
     }
 
     /** What the game has received, as "GameCenter.method json". */
@@ -181,6 +189,11 @@ public class StartExample {
         return found;
     }
 
+    /** The running service of this class, made by runStartedServices. */
+    public static <T extends Service> T service(Class<T> type) {
+        return type.cast(services.get(type));
+    }
+
     /** Does what Android does with a started service: creates it once, then hands it each start. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
@@ -194,6 +207,15 @@ public class StartExample {
             }
             service.onStartCommand(intent, 0, ++startId);
         }
+    }
+
+    /** The sign-in screen that the activity has opened, or null. */
+    public static ShadowActivity.IntentForResult signInScreen(Activity activity) {
+        ShadowActivity.IntentForResult screen;
+        do {
+            screen = shadowOf(activity).getNextStartedActivityForResult();
+        } while (screen != null && screen.requestCode != BaseMainActivity.RC_SIGN_IN);
+        return screen;
     }
 
     public static void click(Dialog dialog, String id) {
@@ -215,7 +237,7 @@ public class StartExample {
                 click(ShadowDialog.getLatestDialog(), "google".equals(args[0]) ? "ixnevio_login_google" : "ixnevio_login_never");
                 return;
             case "signIn":
-                ShadowActivity.IntentForResult screen = shadowOf(game).getNextStartedActivityForResult();
+                ShadowActivity.IntentForResult screen = signInScreen(game);
                 if (screen == null) {
                     System.out.println("no sign-in screen is open");
                     return;
