@@ -1,12 +1,5 @@
-// Stand-in for Tapjoy's error.
+// Stand-in for Tapjoy's error; the placement stand-in never fails, so none is made here.
 package com.tapjoy;
 
 public class TJError {
-    public final int code;
-    public final String message;
-
-    public TJError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
 }

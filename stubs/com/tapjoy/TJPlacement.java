@@ -14,10 +14,6 @@ public class TJPlacement {
         this.listener = listener;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void requestContent() {
         Log.d("Tapjoy", "requestContent " + name);
         contentReady = true;

@@ -491,10 +491,10 @@ public class BaseMainActivity extends Activity implements OnLoginSuccessListener
                 for (int i = 0; i < files.length(); i++) {
                     JSONObject file = files.getJSONObject(i);
                     String path = file.getString("path");
-                    File copy = new File(new File(updateRoot(), subUrl), path);
                     if (zip && !path.endsWith(".zip")) {
                         continue;
                     }
+                    File copy = new File(new File(updateRoot(), subUrl), path);
                     if (!copy.isFile() || !file.getString("md5").equalsIgnoreCase(md5(readAll(new FileInputStream(copy))))) {
                         differ.add(file);
                         size += file.optLong("size");
