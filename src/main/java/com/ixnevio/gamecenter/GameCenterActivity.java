@@ -189,10 +189,10 @@ public class GameCenterActivity extends BaseMainActivity{
     public void startGame() {
     }
 
-    public void loginEx(String param, int param_int){
+    public void loginEx(final String param, int param_int){
         // helpStr1 is one field shared by loginEx, loginServer, login and buy. The posted runnable
-        // reads it when it runs, not when this call is made, so a later call to any of them before
-        // then changes the value used here.
+        // uses param, fixed at call time, so a later call to any of them before it runs does not
+        // change the value used here.
         helpStr1 = param;
         if (isDebugMode()){
             accountLogin(helpStr1);
@@ -200,14 +200,14 @@ public class GameCenterActivity extends BaseMainActivity{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountLogin(helpStr1);
+                    accountLogin(param);
                 }
             });
         }
     }
 
-    public void loginServer(String param){
-        // Same shared helpStr1 field as in loginEx; the posted runnable reads it at run time.
+    public void loginServer(final String param){
+        // Same shared helpStr1 field as in loginEx; the posted runnable uses param.
         helpStr1 = param;
         if (isDebugMode()){
             accountLoginServer(helpStr1);
@@ -215,7 +215,7 @@ public class GameCenterActivity extends BaseMainActivity{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountLoginServer(helpStr1);
+                    accountLoginServer(param);
                 }
             });
         }
@@ -235,8 +235,8 @@ public class GameCenterActivity extends BaseMainActivity{
         }
 
     }
-    public void login(String param) {
-        // Same shared helpStr1 field as in loginEx; the posted runnable reads it at run time.
+    public void login(final String param) {
+        // Same shared helpStr1 field as in loginEx; the posted runnable uses param.
         helpStr1 = param;
 
         if (isDebugMode())
@@ -248,7 +248,7 @@ public class GameCenterActivity extends BaseMainActivity{
 
                 @Override
                 public void run() {
-                    quickLogin(helpStr1);
+                    quickLogin(param);
                 }
             });
 
@@ -341,7 +341,7 @@ public class GameCenterActivity extends BaseMainActivity{
         }
     }
 
-    public void buy(String param){
+    public void buy(final String param){
 
         // Debug mode passes param straight through and leaves helpStr1 unchanged; only the posted
         // path stores it in the shared field.
@@ -354,7 +354,7 @@ public class GameCenterActivity extends BaseMainActivity{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    buyCommodityById(helpStr1);
+                    buyCommodityById(param);
                 }
             });
         }
@@ -368,8 +368,8 @@ public class GameCenterActivity extends BaseMainActivity{
 
         }
         else{
-            // Final copies fix product and subUrl at call time for the anonymous Runnable, unlike
-            // the shared helpStr1 field used by buy.
+            // Final copies fix product and subUrl at call time for the anonymous Runnable, as buy's
+            // final param does.
             final String tmpproduct = product;
             final String tmpextra = subUrl;
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {

@@ -84,7 +84,7 @@ public class GoogleLoginManager {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            Log.e("BaseMainActivity",jsono.toString());
+            Log.e("BaseMainActivity","signed in: " + account.getId());
             loginSuccessListener.onSuccessResult(jsono.toString());
 
 

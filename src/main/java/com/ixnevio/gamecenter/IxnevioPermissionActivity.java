@@ -37,8 +37,9 @@ public class IxnevioPermissionActivity extends Activity {
     private static String currentRequestPermission;
 
     /**
-     * Set when rebuilt from saved state. onCreate has then already re-requested, so
-     * onActivityResult drops the first result that arrives after recreation.
+     * Set when rebuilt from saved state and cleared in onResume. onCreate has then already
+     * re-requested, so onActivityResult drops a result that arrives before the first onResume,
+     * as the settings screen's return does.
      */
     private boolean isSavedInstanceState = false;
 
@@ -86,6 +87,7 @@ public class IxnevioPermissionActivity extends Activity {
     protected void onResume() {
         super.onResume();
         System.out.println("onResume..");
+        isSavedInstanceState = false;
 
     }
 
@@ -212,8 +214,12 @@ public class IxnevioPermissionActivity extends Activity {
                 "onRequestPermissionsResult....code ="+requestCode+" permissions:"+ Arrays.toString(permissions)+" grantResults:"+ Arrays.toString(grantResults)
         +"  PackageManager.PERMISSION_GRANTED="+PackageManager.PERMISSION_GRANTED);
         if(REQUEST_PHONE_PERMISSION_CODE == requestCode){
-            // An empty grantResults, as when the request is interrupted, counts as a denial.
-            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // Empty arrays mean the request was cancelled, as when onCreate asks again after
+            // recreation while the first request still shows; that one brings the answer.
+            if(grantResults.length == 0){
+                return;
+            }
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 System.out.println("同意了这个权限。。。。");
 
                 // The whole set is checked again rather than trusting the result, so permissions

@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -98,8 +100,14 @@ public class NotifBroadCast extends BroadcastReceiver
     {
         System.out.println("sendNotification........................");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // 8.0以上api: a notification without a channel is dropped
+        String channelId = "ixnevio_notification";
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(ResourceUtils.getStringId(context, "app_name")), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // 实例化工具类，并且设置title和icon
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         builder.setTicker(title);
         builder.setContentTitle(title);
@@ -110,7 +118,7 @@ public class NotifBroadCast extends BroadcastReceiver
         builder.setSmallIcon(smallIconId);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),smallIconId));
         Intent intent = new Intent(context, GameCenterActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // 点击通知时打开游戏界面
         builder.setContentIntent(pendingIntent);
         try
@@ -150,7 +158,7 @@ public class NotifBroadCast extends BroadcastReceiver
             intent.setAction("com.ixnevio.notification");
             intent.putExtra("title", context.getString(ResourceUtils.getStringId(context,"app_name")));
             intent.putExtra("content", content);
-            PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
             requestCode++;
             System.out.println("am.set(AlarmManager.RTC_WAKEUP, time, pi);");
             // 每天重复提醒一次

@@ -37,8 +37,8 @@ public class TapjoyUtil {
     }
 
     /**
-     * Last placement built by showContent. onContentReady reads this field, not its placement
-     * argument, so a newer showContent call changes what gets shown.
+     * Last placement built by showContent. onContentReady shows its own placement argument, the
+     * one whose content is ready.
      */
     TJPlacement p;
     /**
@@ -78,8 +78,8 @@ public class TapjoyUtil {
                             public void onContentReady(TJPlacement placement) {
                                 Log.d("Topjoy", "onContentReady");
                                 // start TJ placement view
-                                if (p.isContentReady()){
-                                    p.showContent();
+                                if (placement.isContentReady()){
+                                    placement.showContent();
                                 } else {
                                     //handle situation where there is no content
                                     // to show, or it has not yet downloaded.

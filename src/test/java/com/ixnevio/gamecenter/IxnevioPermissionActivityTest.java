@@ -2,6 +2,8 @@ package com.ixnevio.gamecenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.provider.Settings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,8 +27,12 @@ public class IxnevioPermissionActivityTest extends GameTestBase {
 
     private IxnevioPermissionActivity launcher;
 
-    private ShadowActivity.PermissionsRequest launchAndDenyFirst(boolean rationale) {
-        launcher = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup().get();
+    private ShadowActivity.PermissionsRequest launchAndDenyFirst(boolean rationale, boolean rotated) {
+        ActivityController<IxnevioPermissionActivity> controller = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup();
+        if (rotated) {  // while the first request shows
+            controller.recreate();
+        }
+        launcher = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(Manifest.permission.GET_ACCOUNTS, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -53,15 +60,33 @@ public class IxnevioPermissionActivityTest extends GameTestBase {
 
     @Test
     public void plainDenialAsksAgain() {
-        ShadowActivity.PermissionsRequest first = launchAndDenyFirst(true);
+        ShadowActivity.PermissionsRequest first = launchAndDenyFirst(true, false);
         ShadowActivity.PermissionsRequest again = shadowOf(launcher).getLastRequestedPermission();
         assertNotSame(first, again);
         assertEquals(Manifest.permission.GET_ACCOUNTS, again.requestedPermissions[0]);
     }
 
     @Test
+    public void interruptedRequestIsNotADenial() {
+        launcher = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest pending = shadowOf(launcher).getLastRequestedPermission();
+        launcher.onRequestPermissionsResult(pending.requestCode, new String[0], new int[0]);
+        assertSame(pending, shadowOf(launcher).getLastRequestedPermission());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void denialWithoutRationaleShowsSettingsAndComingBackGrantedMovesOn() {
-        launchAndDenyFirst(false);
+        deniedWithoutRationaleThenGrantedInSettings(false);
+    }
+
+    @Test
+    public void afterRotationTheSettingsReturnStillMovesOn() {
+        deniedWithoutRationaleThenGrantedInSettings(true);
+    }
+
+    private void deniedWithoutRationaleThenGrantedInSettings(boolean rotated) {
+        launchAndDenyFirst(false, rotated);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -41,6 +41,7 @@ public class LoginTest extends GameTestBase {
         JSONObject login = new JSONObject(await("accountLogin", 1));
         assertEquals(0, login.getInt("code"));
         assertEquals("token-1", login.getJSONObject("data").getString("idToken"));
+        assertTrue(ShadowLog.getLogsForTag("BaseMainActivity").stream().noneMatch(log -> log.msg.contains("token-1")));
         game.getPlatformUserId();
         assertEquals("{\"code\":0,\"data\":\"g-42\"}", await("platformUserId", 1));
         game.isLogin();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBilling;
@@ -68,6 +69,18 @@ public class PlatformTest extends GameTestBase {
         JSONObject unknown = answer("accountLoginServer", 2);
         assertEquals(-1, unknown.getInt("code"));
         assertTrue(unknown.getString("msg").contains("unknown server id 99"));
+    }
+
+    @Test
+    public void callsFromTheGameThreadKeepTheirOwnArguments() throws Exception {
+        game.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        Thread unity = new Thread(() -> {
+            game.loginServer("10002");
+            game.login("13");
+        });
+        unity.start();
+        unity.join();
+        assertEquals("Server 2", answer("accountLoginServer", 1).getJSONObject("data").getString("name"));
     }
 
     @Test

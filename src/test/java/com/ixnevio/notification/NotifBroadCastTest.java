@@ -1,6 +1,7 @@
 package com.ixnevio.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class NotifBroadCastTest {
         assertEquals(1, notifications().size());
         assertEquals("Daily", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your reward is ready", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notifications().get(0).getChannelId()));
         assertTrue(SharePreferenceUtl.getKeyValues(app).isEmpty());
     }
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -29,6 +30,7 @@ import com.ixnevio.service.PingHandler;
 
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 /**
  * udp在线服务
@@ -47,8 +49,8 @@ public class OnlineService extends Service {
 	static private final String MESSAGEID = "messageid";
 	static private final String PATHACTIVITY = "path_activity";
 	/**
-	 * Counts startServer calls for the whole process, since it is static. The 21st call stops the
-	 * service instead of connecting.
+	 * Counts startServer calls since the login check last found the service logged in. The 21st
+	 * call stops the service instead of connecting.
 	 */
 	private static int startCount=0;
 	String PATH_ACTIVITY;
@@ -114,10 +116,11 @@ public class OnlineService extends Service {
 							}
 						}
 
-						// 如果新消息 检查 是否超过缓存最大数
+						// 如果新消息 检查 是否超过缓存最大数: keep the newest nine, the new ID makes ten
 						if (messageidArray.length >= 10) {
 							SharedPreferences.Editor editor = preferences.edit();
-							editor.putString(MESSAGEID, messageidArray[9]);
+							editor.putString(MESSAGEID, TextUtils.join("|",
+									Arrays.copyOfRange(messageidArray, messageidArray.length - 9, messageidArray.length)));
 							editor.commit();
 						}
 
@@ -161,6 +164,7 @@ public class OnlineService extends Service {
 					startServer(serverIp, serverPort, userName, cmd);
 				} else {
 					Log.d("udp", "login success");
+					startCount = 0;
 				}
 			} else if (msg.what == SERVICE_OUTTIME) {
 				// 关掉上一个服务
@@ -222,11 +226,9 @@ public class OnlineService extends Service {
 					}
 
 					if (!"".equals(tempUserName)) {
+						// Newest names come first; the eight newest are kept.
 						if (userNames.length > 9) {
-							userName = "";
-							for (int j = 1; j < 9; j++) {
-								userName = userNames[userNames.length - j] + "|" + userName;
-							}
+							userName = TextUtils.join("|", Arrays.copyOfRange(userNames, 0, 8));
 						}
 						userName = tempUserName + "|" + userName;
 					}
@@ -295,9 +297,6 @@ public class OnlineService extends Service {
 							Log.d("udp", "reLogin");
 							client.reLogin();
 						}
-
-						// Reached only when setup and the login call did not throw.
-						handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);
 					} catch (SocketException e) {
 						e.printStackTrace();
 					} catch (UnknownHostException e) {
@@ -305,6 +304,8 @@ public class OnlineService extends Service {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// Also when setup or the login call threw, so the check retries then.
+					handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);
 
 				} else {
 					Log.d("udp", "serverIp serverPort userName is null");
@@ -321,6 +322,10 @@ public class OnlineService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (client != null) {
+			client.setRun(false);
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void sendNotification(Context context, String msg) {
@@ -331,7 +336,7 @@ public class OnlineService extends Service {
 
 		intent.setComponent(componentName);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		// 设置一个notification
 		NotificationManager notificationManager = null;
 		Notification notification = null;

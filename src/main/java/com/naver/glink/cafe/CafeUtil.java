@@ -82,7 +82,7 @@ public class CafeUtil {
             @Override
             public void onPostedArticle(int menuId, int accessLevel, int openLevel) {
                 // 게시글 작성이 완료되면 호출되는 리스너입니다.
-                String.format("게시글이 작성되었습니다. (from listener, 메뉴: %d)", menuId);
+                Toast.makeText(activity, String.format("게시글이 작성되었습니다. (from listener, 메뉴: %d)", menuId), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -90,7 +90,7 @@ public class CafeUtil {
             @Override
             public void onPostedComment(int articleId) {
                 // 댓글 작성이 완료되면 호출되는 리스너입니다.
-                String.format("댓글이 작성되었습니다. (from listener, 게시글: %d)", articleId);
+                Toast.makeText(activity, String.format("댓글이 작성되었습니다. (from listener, 게시글: %d)", articleId), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -98,7 +98,7 @@ public class CafeUtil {
             @Override
             public void onVoted(int articleId) {
                 // 투표가 완료되면 호출되는 리스너입니다.
-                String.format("투표가 완료 되었습니다. (from listener, 게시글: %d)", articleId);
+                Toast.makeText(activity, String.format("투표가 완료 되었습니다. (from listener, 게시글: %d)", articleId), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -106,9 +106,11 @@ public class CafeUtil {
         Glink.setOnWidgetScreenshotClickListener(new Glink.OnWidgetScreenshotClickListener() {
             @Override
             public void onScreenshotClick() {
-                // Null here when the file could not be created, and it is passed on unchanged.
+                // Null when the image could not be written, and then no post is started.
                 String imageUri = screenshot(activity);
-                Glink.startImageWrite(activity, imageUri);
+                if (imageUri != null) {
+                    Glink.startImageWrite(activity, imageUri);
+                }
             }
 
             /**
@@ -126,8 +128,7 @@ public class CafeUtil {
                 // 이미지 파일 이름을 생성합니다.
                 String fileName = "screenshot" + System.currentTimeMillis() + ".png";
 
-                // Stays null only if creating the file fails; the URI is set before writing, so a
-                // write error still returns it.
+                // Stays null unless the whole image was written.
                 String screenshot_uri = null;
 
                 try {
@@ -136,12 +137,19 @@ public class CafeUtil {
                     // Returns false without error if the file already exists, and the stream below
                     // then overwrites it.
                     file.createNewFile();
-                    screenshot_uri = file.toURI().toString();
 
                     OutputStream os = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value 100 has no effect here.
-                    captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    os.close();
+                    boolean written;
+                    try {
+                        // PNG is lossless, so the quality value 100 has no effect here. The drawing
+                        // cache is null when the view is too large for it.
+                        written = captureBitmap != null && captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    } finally {
+                        os.close();
+                    }
+                    if (written) {
+                        screenshot_uri = file.toURI().toString();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

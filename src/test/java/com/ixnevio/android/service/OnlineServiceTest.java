@@ -1,6 +1,7 @@
 package com.ixnevio.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,22 @@ public class OnlineServiceTest extends GameTestBase {
         OnlineService.islogin = false;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnlineService.UDP_LOGIN_TIME_OUT));
         StartExample.until("second login", () -> Collections.frequency(push.received, "1|user1") == 2);
+    }
+
+    @Test
+    public void failedConnectIsCheckedAgainAfterTheTimeout() throws Exception {
+        game.udpPush("push.invalid", String.valueOf(PORT), "user1");
+        StartExample.runStartedServices();
+        assertTrue(StartExample.service(OnlineService.class).handler.hasMessages(OnlineService.IS_LOGIN_SUCCESS));
+    }
+
+    @Test
+    public void startsAfterAConfirmedLoginCountAfresh() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            login("user1", i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnlineService.UDP_LOGIN_TIME_OUT));
+        }
+        assertFalse(shadowOf(StartExample.service(OnlineService.class)).isStoppedBySelf());
     }
 
     @Test
