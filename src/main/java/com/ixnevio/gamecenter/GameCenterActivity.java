@@ -39,7 +39,7 @@ public class GameCenterActivity extends BaseMainActivity{
 	private Button udpPushButton;
 	
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("google 202003040927");
         Log.d("BaseMainActivity","onCreate");
@@ -48,14 +48,13 @@ public class GameCenterActivity extends BaseMainActivity{
         // missing id gives null and the following setOnClickListener call throws.
         if (isDebugMode()) {
             setContentView(ResourceUtils.getLayoutId(ctx, "ixnevio_z_game_center"));
-            final View dynamicupdatezipPner = findViewById(ResourceUtils.getId(this, "dynamicupdatezip"));
+            final View dynamicupdatezip = findViewById(ResourceUtils.getId(this, "dynamicupdatezip"));
             final View updatedownzip = findViewById(ResourceUtils.getId(this, "updatedownzip"));
 
-            dynamicupdatezipPner.setOnClickListener(new View.OnClickListener() {
+            dynamicupdatezip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String subUrl = "GameRes";
-                    getDynamicUpdateZip(subUrl);
+                    getDynamicUpdateZip("GameRes");
                 }
             });
             updatedownzip.setOnClickListener(new View.OnClickListener() {
@@ -66,16 +65,15 @@ public class GameCenterActivity extends BaseMainActivity{
             });
 
             // 版本更新
-            dynamicupdate = (Button) findViewById(  ResourceUtils.getId(ctx, "dynamicupdate")  );
+            dynamicupdate = findViewById(  ResourceUtils.getId(ctx, "dynamicupdate")  );
             dynamicupdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String subUrl = "InitRes";
-                    getDynamicUpdate( subUrl );
+                    getDynamicUpdate("InitRes");
                 }
             });
             // 静态资源 更新 - 点击下载按钮
-            updatedown = (Button) findViewById(  ResourceUtils.getId(ctx, "updatedown")  );
+            updatedown = findViewById(  ResourceUtils.getId(ctx, "updatedown")  );
             updatedown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -83,7 +81,7 @@ public class GameCenterActivity extends BaseMainActivity{
                 }
             });
 
-            serverBtn = (Button) findViewById(ResourceUtils.getId(ctx, "server"));
+            serverBtn = findViewById(ResourceUtils.getId(ctx, "server"));
             serverBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,14 +89,14 @@ public class GameCenterActivity extends BaseMainActivity{
                 }
             });
 
-            loginBtn = (Button) findViewById(ResourceUtils.getId(ctx, "login"));
+            loginBtn = findViewById(ResourceUtils.getId(ctx, "login"));
             loginBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     accountLogin("13");
                 }
             });
-            quickLoginBtn = (Button) findViewById(ResourceUtils.getId(ctx, "quickLogin"));
+            quickLoginBtn = findViewById(ResourceUtils.getId(ctx, "quickLogin"));
             quickLoginBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -106,14 +104,14 @@ public class GameCenterActivity extends BaseMainActivity{
                 }
             });
 
-            accountCenterBtn = (Button) findViewById(ResourceUtils.getId(ctx, "accountcenter"));
+            accountCenterBtn = findViewById(ResourceUtils.getId(ctx, "accountcenter"));
             accountCenterBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
 
-            paymentBtn = (Button) findViewById(ResourceUtils.getId(ctx, "payment"));
+            paymentBtn = findViewById(ResourceUtils.getId(ctx, "payment"));
             paymentBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,14 +122,14 @@ public class GameCenterActivity extends BaseMainActivity{
                 }
             });
 
-            enterGameBtn = (Button) findViewById(ResourceUtils.getId(ctx, "entergame"));
+            enterGameBtn = findViewById(ResourceUtils.getId(ctx, "entergame"));
             enterGameBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
 
-            maintainNoticeButton = (Button) findViewById(ResourceUtils.getId(ctx, "maintainNotice"));
+            maintainNoticeButton = findViewById(ResourceUtils.getId(ctx, "maintainNotice"));
             maintainNoticeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,7 +137,7 @@ public class GameCenterActivity extends BaseMainActivity{
                 }
             });
 
-            udpPushButton = (Button) findViewById(ResourceUtils.getId(ctx, "udppush"));
+            udpPushButton = findViewById(ResourceUtils.getId(ctx, "udppush"));
             udpPushButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,20 +148,17 @@ public class GameCenterActivity extends BaseMainActivity{
         }
     }
 
-    public void getDynamicUpdateZip(String subUrl) {
+    public void getDynamicUpdateZip(final String subUrl) {
         if (isDebugMode())
         {
             dynamicUpdateZip(subUrl);
         }
         else {
-            // The final copy lets the anonymous Runnable capture the argument, fixing its value at
-            // call time.
-            final String url = subUrl;
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    dynamicUpdateZip(url);
+                    dynamicUpdateZip(subUrl);
                 }
             });
 
@@ -303,18 +298,17 @@ public class GameCenterActivity extends BaseMainActivity{
         }
     }
 
-    public void getDynamicUpdate(String subUrl) {
+    public void getDynamicUpdate(final String subUrl) {
         if (isDebugMode())
         {
             dynamicUpdate(subUrl);
         }
         else
             {
-            final String url = subUrl;
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dynamicUpdate(url);
+                    dynamicUpdate(subUrl);
                 }
             });
 
@@ -360,7 +354,7 @@ public class GameCenterActivity extends BaseMainActivity{
         }
     }
 
-    public void buy_pro(String product, String subUrl) {
+    public void buy_pro(final String product, final String subUrl) {
 
         if (isDebugMode()){
 
@@ -368,14 +362,10 @@ public class GameCenterActivity extends BaseMainActivity{
 
         }
         else{
-            // Final copies fix product and subUrl at call time for the anonymous Runnable, as buy's
-            // final param does.
-            final String tmpproduct = product;
-            final String tmpextra = subUrl;
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    buyCommodityById_pro(tmpproduct, tmpextra);
+                    buyCommodityById_pro(product, subUrl);
                 }
             });
         }
@@ -567,23 +557,18 @@ public class GameCenterActivity extends BaseMainActivity{
 
     }
 
-    public void payGameRoleInfo(String money, String vip, String payExtra) {
+    public void payGameRoleInfo(final String money, final String vip, final String payExtra) {
         System.out.println("enter payGameRoleInfo");
         if (isDebugMode())
         {
             ykPayGameRoleInfo(money, vip, payExtra);
         }
         else {
-            // Final copies fix the three values at call time so the anonymous Runnable can capture
-            // them.
-            final String tmpmoney = money;
-            final String tmpvip = vip;
-            final String tmppayExtra = payExtra;
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    ykPayGameRoleInfo(tmpmoney, tmpvip, tmppayExtra);
+                    ykPayGameRoleInfo(money, vip, payExtra);
                 }
             });
 

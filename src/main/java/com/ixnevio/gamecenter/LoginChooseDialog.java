@@ -33,10 +33,10 @@ public class LoginChooseDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayoutId(context, ("ixnevio_logindialog")));
+        setContentView(ResourceUtils.getLayoutId(context, "ixnevio_logindialog"));
 
-        Googlelogin = (Button) findViewById(ResourceUtils.getId(context, "ixnevio_login_google"));
-        NeverLogin = (Button) findViewById(ResourceUtils.getId(context, "ixnevio_login_never"));
+        Googlelogin = findViewById(ResourceUtils.getId(context, "ixnevio_login_google"));
+        NeverLogin = findViewById(ResourceUtils.getId(context, "ixnevio_login_never"));
         // A touch outside does not close the dialog, so it closes through one of the buttons or
         // the back key.
         this.setCanceledOnTouchOutside(false);

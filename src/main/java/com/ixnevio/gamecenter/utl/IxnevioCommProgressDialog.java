@@ -19,13 +19,13 @@ public class IxnevioCommProgressDialog extends Dialog {
         IxnevioCommProgressDialog dialog = new IxnevioCommProgressDialog(context,
                 ResourceUtils.getStyleId(context, "Ixnevio_CommProgressDialog"));
         dialog.setContentView(ResourceUtils.getLayoutId(context, "ixnevio_commprogressdialog"));
-        ImageView image = (ImageView) dialog.findViewById(ResourceUtils.getId(context, "ixnevio_progress_image"));
+        ImageView image = dialog.findViewById(ResourceUtils.getId(context, "ixnevio_progress_image"));
         image.startAnimation(AnimationUtils.loadAnimation(context, animId));
         return dialog;
     }
 
     private TextView messageView(Context context) {
-        return (TextView) findViewById(ResourceUtils.getId(context, "ixnevio_progress_message"));
+        return findViewById(ResourceUtils.getId(context, "ixnevio_progress_message"));
     }
 
     public void setMessage(Context context, String msg) {
