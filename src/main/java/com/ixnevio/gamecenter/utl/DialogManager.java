@@ -18,7 +18,7 @@ public class DialogManager {
     private static IxnevioCommProgressDialog dialog = null;
     private static AlertDialog tDialog = null;
     private static TextView title = null,message = null;
-    private static Button yesButtton = null,cancleButton = null;
+    private static Button yesButton = null,cancelButton = null;
 
     public static void showProgress(Context context, CharSequence msg,
                                     boolean indeterminate, boolean cancelable) {
@@ -62,15 +62,15 @@ public class DialogManager {
      * @param context 上下文
      * @param dialogTitle 对话框标题
      * @param dialogMessage 对话框提示内容
-     * @param yesButttonText 确定按钮的提示内容
+     * @param yesButtonText 确定按钮的提示内容
      * @param yesBtnClick 确定按钮的监听
-     * @param cancleButtonText 取消按钮的提示内容
-     * @param cancleBtnClick 取消按钮的监听
+     * @param cancelButtonText 取消按钮的提示内容
+     * @param cancelBtnClick 取消按钮的监听
      */
     @SuppressLint("NewApi")
-		public static void showDialog(Context context,String dialogTitle,String dialogMessage, String yesButttonText,
-                                  View.OnClickListener yesBtnClick,String cancleButtonText,
-                                  View.OnClickListener cancleBtnClick) {
+		public static void showDialog(Context context,String dialogTitle,String dialogMessage, String yesButtonText,
+                                  View.OnClickListener yesBtnClick,String cancelButtonText,
+                                  View.OnClickListener cancelBtnClick) {
         // The alert is built once, with the first caller's context, and reused until
         // dialogDismiss. Each call replaces its content.
         if(tDialog == null){
@@ -84,25 +84,25 @@ public class DialogManager {
         // The content is set after show(), replacing the default AlertDialog layout, and the views
         // are then looked up in that window.
         tDialog.getWindow().setContentView(ResourceUtils.getLayoutId(context,"ixnevio_alerdialog_layout"));
-        title = (TextView)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_title_textview"));
+        title = tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_title_textview"));
         title.setText(dialogTitle);
-        message = (TextView)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_message_textview"));
+        message = tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_message_textview"));
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setText(dialogMessage);
-        yesButtton=(Button)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_yes_button"));
-        yesButtton.setOnClickListener(yesBtnClick);
-        yesButtton.setText(yesButttonText);
-        cancleButton=(Button)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_cancel_button"));
-        cancleButton.setOnClickListener(cancleBtnClick);
-        cancleButton.setText(cancleButtonText);
+        yesButton=tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_yes_button"));
+        yesButton.setOnClickListener(yesBtnClick);
+        yesButton.setText(yesButtonText);
+        cancelButton=tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_cancel_button"));
+        cancelButton.setOnClickListener(cancelBtnClick);
+        cancelButton.setText(cancelButtonText);
     }
 
     
     
     @SuppressLint("NewApi")
-	public static void showDialog_yesButton(Context context,String dialogTitle,String dialogMessage, String yesButttonText,
+	public static void showDialog_yesButton(Context context,String dialogTitle,String dialogMessage, String yesButtonText,
             View.OnClickListener yesBtnClick) {
-        // Shares tDialog with showDialog. This layout has no cancel view, so cancleButton keeps
+        // Shares tDialog with showDialog. This layout has no cancel view, so cancelButton keeps
         // whatever an earlier showDialog left.
         if(tDialog == null){
         	tDialog = new AlertDialog.Builder(context, ResourceUtils
@@ -113,14 +113,14 @@ public class DialogManager {
         }
         tDialog.show();
         tDialog.getWindow().setContentView(ResourceUtils.getLayoutId(context,"ixnevio_alerdialog_layout_yesbutton"));
-        title = (TextView)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_title_textview"));
+        title = tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_title_textview"));
         title.setText(dialogTitle);
-        message = (TextView)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_message_textview"));
+        message = tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_message_textview"));
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setText(dialogMessage);
-        yesButtton=(Button)tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_yes_button"));
-        yesButtton.setOnClickListener(yesBtnClick);
-        yesButtton.setText(yesButttonText);
+        yesButton=tDialog.getWindow().findViewById(ResourceUtils.getId(context,"ixnevio_dialog_yes_button"));
+        yesButton.setOnClickListener(yesBtnClick);
+        yesButton.setText(yesButtonText);
     }
     
     
@@ -153,11 +153,11 @@ public class DialogManager {
     }
 
     public static AlertDialog setDialogButtonTextColor(int color){
-        if(yesButtton != null){
-            yesButtton.setTextColor(color);
+        if(yesButton != null){
+            yesButton.setTextColor(color);
         }
-        if(cancleButton != null){
-            cancleButton.setTextColor(color);
+        if(cancelButton != null){
+            cancelButton.setTextColor(color);
         }
         return tDialog;
     }
