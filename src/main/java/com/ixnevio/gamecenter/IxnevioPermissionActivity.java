@@ -44,7 +44,7 @@ public class IxnevioPermissionActivity extends Activity {
     private boolean isSavedInstanceState = false;
 
     // 需要请求的权限
-    private String[] allpermisison = {Manifest.permission.GET_ACCOUNTS,Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private String[] allPermissions = {Manifest.permission.GET_ACCOUNTS,Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class IxnevioPermissionActivity extends Activity {
             if(! TextUtils.isEmpty(currentRequestPermission)){
 
                 if(hasPermission(currentRequestPermission)){
-                    ArrayList<String> needRequest = needPermissionsList(allpermisison);
+                    ArrayList<String> needRequest = needPermissionsList(allPermissions);
                     if(needRequest.size() == 0){
                         jump();
                     }else{
@@ -138,12 +138,7 @@ public class IxnevioPermissionActivity extends Activity {
         System.out.println("isNeedNotice...p:" + p);
         // True only after an earlier plain denial. False before the first request and after the
         // user chose not to be asked again.
-        boolean isNeedNotice = ActivityCompat.shouldShowRequestPermissionRationale(IxnevioPermissionActivity.this, p);
-        if (isNeedNotice) {
-            return true;
-        } else {
-            return false;
-        }
+        return ActivityCompat.shouldShowRequestPermissionRationale(this, p);
 
     }
 
@@ -224,7 +219,7 @@ public class IxnevioPermissionActivity extends Activity {
 
                 // The whole set is checked again rather than trusting the result, so permissions
                 // granted elsewhere are skipped.
-                ArrayList<String> needRequest = needPermissionsList(allpermisison);
+                ArrayList<String> needRequest = needPermissionsList(allPermissions);
                 if(needRequest.size() == 0){
                     jump();
                 }else{
@@ -274,7 +269,7 @@ public class IxnevioPermissionActivity extends Activity {
             System.out.println("onActivityResult......requestcode="+requestCode+" resultCode="+resultCode+
             "currentRequestPermission==="+ currentRequestPermission);
             if(hasPermission(currentRequestPermission)){
-                ArrayList<String> needRequest = needPermissionsList(allpermisison);
+                ArrayList<String> needRequest = needPermissionsList(allPermissions);
                 if(needRequest.size() == 0){
                     jump();
                 }else{
@@ -296,8 +291,8 @@ public class IxnevioPermissionActivity extends Activity {
 
         // 系统版本和 targetSdkVersion 都不低于6.0 时走动态权限申请
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M){
-            // Permissions are asked one by one in the order of allpermisison, GET_ACCOUNTS first.
-            ArrayList<String> needRequest = needPermissionsList(allpermisison);
+            // Permissions are asked one by one in the order of allPermissions, GET_ACCOUNTS first.
+            ArrayList<String> needRequest = needPermissionsList(allPermissions);
             if(needRequest.size() == 0){
                 jump();
             }else{
