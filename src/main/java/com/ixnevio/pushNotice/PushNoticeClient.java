@@ -24,7 +24,7 @@ public class PushNoticeClient {
         void handle(PushNoticeClient client, String[] fields);
     }
 
-    private static PushNoticeClient intence;
+    private static PushNoticeClient instance;
 
     private final DatagramSocket socket;
     private final InetAddress address;
@@ -49,14 +49,14 @@ public class PushNoticeClient {
 
     /** Makes the client, stopping the one made before. */
     public static synchronized void init(String ip, int port, String userName) throws SocketException, UnknownHostException {
-        if (intence != null) {
-            intence.setRun(false);
+        if (instance != null) {
+            instance.setRun(false);
         }
-        intence = new PushNoticeClient(ip, port, userName);
+        instance = new PushNoticeClient(ip, port, userName);
     }
 
-    public static synchronized PushNoticeClient getIntence() {
-        return intence;
+    public static synchronized PushNoticeClient getInstance() {
+        return instance;
     }
 
     public void setHandler(int type, PacketHandler handler) {

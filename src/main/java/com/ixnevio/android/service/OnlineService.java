@@ -44,7 +44,7 @@ public class OnlineService extends Service {
 	 */
 	static private final String FILENAME = "udp";
 	static private final String SERVERIP = "serverIp";
-	static private final String SERVERPROT = "serverPort";
+	static private final String SERVERPORT = "serverPort";
 	static private final String USERNAME = "userName";
 	static private final String MESSAGEID = "messageid";
 	static private final String PATHACTIVITY = "path_activity";
@@ -101,7 +101,7 @@ public class OnlineService extends Service {
 				// only logged.
 				try {
 					// 回传应答值
-					PushNoticeClient.getIntence().backMessage(id, userid);
+					PushNoticeClient.getInstance().backMessage(id, userid);
 
 					// 判断当前消息的ID是否和已缓存的ID相等
 					SharedPreferences preferences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
@@ -155,7 +155,7 @@ public class OnlineService extends Service {
 				if (!islogin) {
 					SharedPreferences preferences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 					serverIp = preferences.getString(SERVERIP, "");
-					serverPort = preferences.getString(SERVERPROT, "");
+					serverPort = preferences.getString(SERVERPORT, "");
 					userName = preferences.getString(USERNAME, "");
 					cmd = "START";
 
@@ -195,7 +195,7 @@ public class OnlineService extends Service {
 		// 获得Preferences
 		SharedPreferences preferences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		serverIp = preferences.getString(SERVERIP, "");
-		serverPort = preferences.getString(SERVERPROT, "");
+		serverPort = preferences.getString(SERVERPORT, "");
 		userName = preferences.getString(USERNAME, "");
 		PATH_ACTIVITY = preferences.getString(PATHACTIVITY, "");
 		// A null intent comes from the system restarting the service; it logs in again from stored
@@ -210,7 +210,7 @@ public class OnlineService extends Service {
 			cmd = intent.getStringExtra("CMD");
 			if ("START".equals(cmd)) {
 				serverIp = intent.getStringExtra(SERVERIP);
-				serverPort = intent.getStringExtra(SERVERPROT);
+				serverPort = intent.getStringExtra(SERVERPORT);
 				String tempUserName = intent.getStringExtra(USERNAME);
 				PATH_ACTIVITY = intent.getStringExtra(PATHACTIVITY);
 
@@ -270,7 +270,7 @@ public class OnlineService extends Service {
 					SharedPreferences preferences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString(SERVERIP, serverIp);
-					editor.putString(SERVERPROT, serverPort);
+					editor.putString(SERVERPORT, serverPort);
 					editor.putString(USERNAME, userName);
 					editor.putString(PATHACTIVITY, PATH_ACTIVITY);
 					editor.commit();
@@ -281,7 +281,7 @@ public class OnlineService extends Service {
 
 					try {
 						PushNoticeClient.init(serverIp, port, userName);
-						client = PushNoticeClient.getIntence();
+						client = PushNoticeClient.getInstance();
 						// 1: 登录结果, 4: 服务器消息, 0: ping
 						client.setHandler(1, new LoginHandler());
 
@@ -338,25 +338,23 @@ public class OnlineService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		// 设置一个notification
-		NotificationManager notificationManager = null;
-		Notification notification = null;
 		// Millisecond time cut to int, so notifications normally get distinct IDs and don't
 		// replace each other.
 		int notifyId = (int) System.currentTimeMillis();
 
 		// 8.0以上api
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 创建通道
 			String channelId = "channel_1";
 			String channelName = "123";
 			int importance = NotificationManager.IMPORTANCE_LOW;
 			NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
-			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Called for every notification; an existing channel with this ID keeps its settings.
 			notificationManager.createNotificationChannel(channel);
 
 			// 创建通知
-			notification = new Notification.Builder(context, channelId).setContentTitle("Title")
+			Notification notification = new Notification.Builder(context, channelId).setContentTitle("Title")
 					.setSmallIcon(ResourceUtils.getDrawableId(context, "ic_launcher"))
 					.setLargeIcon(
 							BitmapFactory.decodeResource(getResources(),
@@ -385,8 +383,7 @@ public class OnlineService extends Service {
 				.setContentIntent(pendingIntent).build();
 		int notifyId = (int) System.currentTimeMillis();
 
-		NotificationManager notificationManager = null;
-		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(notifyId, notification);
 
 	}

@@ -42,7 +42,7 @@ public class OnlineServiceTest extends GameTestBase {
 
     @After
     public void stopPush() {
-        PushNoticeClient.getIntence().setRun(false);
+        PushNoticeClient.getInstance().setRun(false);
         push.stop();
     }
 
