@@ -102,7 +102,7 @@ public class NotifBroadCast extends BroadcastReceiver
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 8.0以上api: a notification without a channel is dropped
         String channelId = "ixnevio_notification";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(channelId,
                     context.getString(ResourceUtils.getStringId(context, "app_name")), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -162,7 +162,7 @@ public class NotifBroadCast extends BroadcastReceiver
             requestCode++;
             System.out.println("am.set(AlarmManager.RTC_WAKEUP, time, pi);");
             // 每天重复提醒一次
-            am.setRepeating(AlarmManager.RTC_WAKEUP,time,86400000,pi);
+            am.setRepeating(AlarmManager.RTC_WAKEUP,time,AlarmManager.INTERVAL_DAY,pi);
         }
     }
 }
