@@ -223,7 +223,7 @@ public class BaseMainActivity extends Activity implements OnLoginSuccessListener
     }
 
     public void loginChange() {
-        GoogleLoginManager.GoogleSingOut(this, webClientId(), this);
+        GoogleLoginManager.googleSignOut(this, webClientId(), this);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class GoogleLoginManager {
     /**
      * 调用谷歌登出
      */
-    public static void GoogleSingOut(final Context context, String webClientId, final OnGoogleSignOutListener mListener) {
+    public static void googleSignOut(final Context context, String webClientId, final OnGoogleSignOutListener mListener) {
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(webClientId)

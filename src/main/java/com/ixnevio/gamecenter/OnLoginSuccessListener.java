@@ -7,15 +7,15 @@ interface OnLoginSuccessListener {
     /**
      * 登录成功回调
      *
-     * @param Resultupdata
+     * @param result
      */
-    public void onSuccessResult(String Resultupdata);
+    public void onSuccessResult(String result);
 
     /**
      * 登录失败回调
      *
-     * @param Error
+     * @param error
      */
-    public void onFailedResult(String Error);
+    public void onFailedResult(String error);
 
 }

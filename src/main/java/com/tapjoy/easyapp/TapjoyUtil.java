@@ -60,56 +60,56 @@ public class TapjoyUtil {
             @Override
             public void onConnectSuccess() {
                 Tapjoy.setDebugEnabled(true);
-                Log.d("Topjoy", "onConnectSuccess");
+                Log.d("Tapjoy", "onConnectSuccess");
                 tjPlacementListener = new TJPlacementListener() {
                     // TJPlacementListener
 
                             @Override
                             public void onRequestSuccess(TJPlacement placement) {
-                                Log.d("Topjoy", "onRequestSuccess");
+                                Log.d("Tapjoy", "onRequestSuccess");
                             }
 
                             @Override
                             public void onRequestFailure(TJPlacement placement, TJError error) {
-                                Log.d("Topjoy", "onRequestFailure");
+                                Log.d("Tapjoy", "onRequestFailure");
                             }
 
                             @Override
                             public void onContentReady(TJPlacement placement) {
-                                Log.d("Topjoy", "onContentReady");
+                                Log.d("Tapjoy", "onContentReady");
                                 // start TJ placement view
                                 if (placement.isContentReady()){
                                     placement.showContent();
                                 } else {
                                     //handle situation where there is no content
                                     // to show, or it has not yet downloaded.
-                                    Log.d("Topjoy", "handle situation where there is no content to show, or it has not yet downloaded.");
+                                    Log.d("Tapjoy", "handle situation where there is no content to show, or it has not yet downloaded.");
                                 }
                             }
 
                             @Override
                             public void onContentShow(TJPlacement placement) {
-                                Log.d("Topjoy", "onContentShow");
+                                Log.d("Tapjoy", "onContentShow");
                             }
 
                             @Override
                             public void onContentDismiss(TJPlacement placement) {
-                                Log.d("Topjoy", "onContentDismiss");
+                                Log.d("Tapjoy", "onContentDismiss");
                             }
 
                             @Override
                             public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
-                                Log.d("Topjoy", "onPurchaseRequest");
+                                Log.d("Tapjoy", "onPurchaseRequest");
                             }
 
                             @Override
                             public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
-                                Log.d("Topjoy", "onRewardRequest");
+                                Log.d("Tapjoy", "onRewardRequest");
                             }
 
                             @Override
                             public void onClick(TJPlacement placement) {
-                                Log.d("Topjoy", "onClick");
+                                Log.d("Tapjoy", "onClick");
                             }
                         };
 
@@ -136,7 +136,7 @@ public class TapjoyUtil {
      * callBack is used only for the "Offerwall" placement; other names never invoke it.
      */
     public void showContent(String placementName,String userId,final TapjoyCallBack callBack){
-        Log.d("Topjoy","showContent placementName："+placementName);
+        Log.d("Tapjoy","showContent placementName："+placementName);
         Tapjoy.setUserID(userId);
         p = Tapjoy.getPlacement(placementName, tjPlacementListener);
         if (Tapjoy.isConnected())
@@ -145,7 +145,7 @@ public class TapjoyUtil {
             Tapjoy.setUserID(userId);
             p.requestContent();
         } else {
-            Log.d("Topjoy","Tapjoy SDK must finish connecting before requesting content.");
+            Log.d("Tapjoy","Tapjoy SDK must finish connecting before requesting content.");
         }
         // Exact, case-sensitive name match.
         if("Offerwall".equals(placementName)){
